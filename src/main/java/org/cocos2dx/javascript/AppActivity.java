@@ -272,6 +272,20 @@ public class AppActivity extends Cocos2dxActivity {
         app.openAndroidView(url);
     }
 
+    public static void OpenAlbum(int index) {
+        selectImageIndex = index;
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType(IMAGE_UNSPECIFIED);
+        nAppActivity.startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYSDCARD);
+    }
+
+    public static void OpenCamera(int index) {
+        selectImageIndex = index;
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+        nAppActivity.startActivityForResult(intent, REQUEST_CODE_GETIMAGE_BYCAMERA);
+    }
+
     public static void ToSelectReegionalism()
     {
         Intent it = new Intent();

@@ -111,11 +111,11 @@ public class WeChatMgr
     int payFail=2;
     public void doPay(ThirdParty.OnPayListener callback, String orderInfoStr)
     {
+        // Stored before the parse so that every failure below still reaches this caller.
+        mPayCallback = callback;
         try
         {
             JSONObject orderInfo = new JSONObject(orderInfoStr);
-            // Stored before the init check so that the failure below still reaches this caller.
-            mPayCallback = callback;
             if (mActivity == null || !ThirdPartyConstant.WX_CONFIGED) {
                 onPayResult(payFail, "微信sdk暂未初始化");
                 return;

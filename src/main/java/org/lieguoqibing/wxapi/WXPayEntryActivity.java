@@ -1,0 +1,7 @@
+package org.lieguoqibing.wxapi;
+
+/**
+ * WeChat returns its pay answers here; WXEntryActivity's handling passes them to WeChatMgr.
+ */
+public class WXPayEntryActivity extends WXEntryActivity {
+}
