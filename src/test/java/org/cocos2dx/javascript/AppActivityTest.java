@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class AppActivityTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
         assertEquals(content, AppActivity.m_webLayout.getParent());
-        assertTrue(AppActivity.mTTAdNative != null);
+        assertNotNull(AppActivity.mTTAdNative);
         assertTrue(ThirdPartyConstant.WX_CONFIGED);
         assertTrue(DevicesUtil.isSupportOaid);
         assertTrue(DevicesUtil._oaid.length() > 0);

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -116,6 +117,7 @@ public class WeChatTest {
         Game.start();
         AppActivity.ThirdPartyLogin("1");
         assertEquals(Collections.singletonList("onLoginFail(\"WECHAT\", \"微信客户端未安装,无法授权登录\")"), Game.scriptLines());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
