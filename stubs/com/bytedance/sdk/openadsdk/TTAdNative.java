@@ -3,13 +3,5 @@
  */
 package com.bytedance.sdk.openadsdk;
 
-import android.content.Context;
-
 public class TTAdNative {
-
-    final Context context;
-
-    TTAdNative(Context context) {
-        this.context = context;
-    }
 }

@@ -84,6 +84,13 @@ public class WeChatTest {
         return sent;
     }
 
+    /** The share request that the app last sent to WeChat. */
+    private SendMessageToWX.Req sentShare() {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(sentToWeChat().getExtras());
+        return req;
+    }
+
     /** WeChat's answer, sent as WeChat sends it, to the app's entry activity. */
     private void answer(Class<? extends Activity> entry, BaseResp resp) {
         Bundle extras = new Bundle();
@@ -143,8 +150,7 @@ public class WeChatTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         AppActivity.ThirdPartyShare("1|{\"nTarget\":1,\"sContent\":\"come and play\"}");
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.fromBundle(sentToWeChat().getExtras());
+        SendMessageToWX.Req req = sentShare();
         assertEquals(1, req.scene);
         assertEquals("come and play", ((WXTextObject) req.message.mediaObject).text);
 
@@ -235,9 +241,7 @@ public class WeChatTest {
     }
 
     private Class<?> sharedType() {
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.fromBundle(sentToWeChat().getExtras());
-        return req.message.mediaObject.getClass();
+        return sentShare().message.mediaObject.getClass();
     }
 
     @Test
