@@ -790,7 +790,7 @@ public class AppActivity extends Cocos2dxActivity {
             int ff;
             for (ff = 100; bos.toByteArray().length / 1024 > 100 && ff > 0; ff -= 10) {
                 bos.reset();
-                myBitmap.compress(Bitmap.CompressFormat.JPEG, ff, bos);
+                myBitmap.compress(Bitmap.CompressFormat.JPEG, ff - 10, bos);
             }
 
             FileOutputStream fos = openFileOutput(imgName, 0);
@@ -863,7 +863,7 @@ public class AppActivity extends Cocos2dxActivity {
             int ff;
             for (ff = 100; bos.toByteArray().length / 1024 > 100 && ff > 0; ff -= 10) {
                 bos.reset();
-                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, ff, bos);
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, ff - 10, bos);
             }
             String imgName = "ScreenShot1.jpg";
             FileOutputStream fos = openFileOutput(imgName, 0);
@@ -919,9 +919,11 @@ public class AppActivity extends Cocos2dxActivity {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(""));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -1002,6 +1004,7 @@ public class AppActivity extends Cocos2dxActivity {
         if (f.exists()) {
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
             f.createNewFile();
             Log.e("获取文件大小", "");
@@ -1054,9 +1057,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     //CPU型号
     public static String getCpuModel() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader bufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader bufferedReader = new BufferedReader(fr)) {
 
             while (true) {
                 String text = bufferedReader.readLine();
@@ -1081,9 +1083,8 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String getCpuName() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader bufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader bufferedReader = new BufferedReader(fr)) {
 
             String text = bufferedReader.readLine();
             String[] array = text.split("", 2);
@@ -1111,9 +1112,11 @@ public class AppActivity extends Cocos2dxActivity {
                     break;
                 }
                 if (str.indexOf("Serial") > -1) {
+                    pp.destroy();
                     return str.substring(str.indexOf(":") + 1, str.length()).trim();
                 }
             }
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1206,6 +1209,7 @@ public class AppActivity extends Cocos2dxActivity {
                     break;
                 }
             }
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1227,6 +1231,7 @@ public class AppActivity extends Cocos2dxActivity {
                     break;
                 }
             }
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1289,7 +1294,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             while (bos.toByteArray().length / 1024 > 2048) {
                 bos.reset();
-                bmp.compress(Bitmap.CompressFormat.JPEG, ff, bos);
+                bmp.compress(Bitmap.CompressFormat.JPEG, ff - 10, bos);
                 ff -= 10;
             }
             FileOutputStream fos = new FileOutputStream(file);

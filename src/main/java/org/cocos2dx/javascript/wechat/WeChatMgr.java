@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -82,7 +83,7 @@ public class WeChatMgr
             ThirdPartyConstant.WX_PARTNER_ID = jsonobj.getString("PartnerID");
             ThirdPartyConstant.WX_PAY_KEY = jsonobj.getString("PayKey");
             ThirdPartyConstant.WX_CONFIGED = true;
-            if (ThirdPartyConstant.WX_APP_SECRET.equals("")) {
+            if (!ThirdPartyConstant.WX_APP_SECRET.equals("")) {
                 this.init(act, ThirdPartyConstant.WX_APP_ID, ThirdPartyConstant.WX_APP_SECRET);
             }
         } catch (JSONException e) {
@@ -238,8 +239,8 @@ public class WeChatMgr
             return;
         }
 
-        // Codes not listed here reach no callback, and the login callback is kept for later
-        // responses.
+        // Codes not listed here are reported as a failure with the code. The login callback is
+        // kept for later responses.
         switch ( errorCode ) {
             case BaseResp.ErrCode.ERR_OK: {
                 Log.e("lieguoqibing", "onLoginResp: ERR_OK");
@@ -259,6 +260,9 @@ public class WeChatMgr
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 mLoginCallback.onLoginCancel(ThirdParty.EPLATFORM.WECHAT, "user denied");
+                break;
+            default:
+                mLoginCallback.onLoginFail(ThirdParty.EPLATFORM.WECHAT, String.valueOf(errorCode));
                 break;
         }
 
@@ -337,8 +341,12 @@ public class WeChatMgr
             if (icon instanceof BitmapDrawable) {
                 return ((BitmapDrawable) icon).getBitmap();
             } else {
-                return Bitmap.createBitmap(icon.getIntrinsicWidth(),
+                Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(),
                         icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
+                return bitmap;
             }
         } catch (final PackageManager.NameNotFoundException e) {
             return null;

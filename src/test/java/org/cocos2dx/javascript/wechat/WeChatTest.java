@@ -130,9 +130,10 @@ public class WeChatTest {
     @Test
     public void loginBringsWeChatsCodeBack() {
         installWeChat();
-        Game.start();
+        Activity game = Game.start().get();
+        WeChatMgr.getInstance().doCfg("{\"AppID\":\"wxcfg\",\"AppSecret\":\"s3cret\",\"PartnerID\":\"1\",\"PayKey\":\"k\"}", game);
         AppActivity.ThirdPartyLogin("1");
-        sentToWeChat();
+        assertEquals("weixin://sendreq?appid=wxcfg", sentToWeChat().getStringExtra("_mmessage_content"));
 
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
@@ -211,7 +212,7 @@ public class WeChatTest {
         mgr.onLoginResp(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
         mgr.onLoginResp(BaseResp.ErrCode.ERR_COMM, null);
         assertEquals(Arrays.asList("loginSuccess:c1", "loginCancel:no token", "loginFail:err ban",
-                "loginCancel:user cancel", "loginCancel:user denied"), heard.calls);
+                "loginCancel:user cancel", "loginCancel:user denied", "loginFail:-1"), heard.calls);
 
         heard.calls.clear();
         mgr.doPay(heard, ORDER);
