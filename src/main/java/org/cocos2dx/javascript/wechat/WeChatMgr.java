@@ -391,20 +391,20 @@ public class WeChatMgr
      * 分享图片
      *
      */
-    public boolean shareImg(int dst_scene, byte[] thumb) {
+    public boolean shareImg(int dst_scene, byte[] imageData) {
 
         WXMediaMessage msg;
 
         try {
             WXImageObject imageObj = new WXImageObject();
             // The same bytes are the full image and the source of the decoded thumbnail.
-            imageObj.imageData = thumb;
+            imageObj.imageData = imageData;
 
             msg = new WXMediaMessage();
             msg.mediaObject = imageObj;
 
             Bitmap bitmap;
-            bitmap = ImageTools.byteToBitmap(thumb);
+            bitmap = ImageTools.byteToBitmap(imageData);
             int thumbWidth = THUMB_SIZE_WIDTH;
             int thumbHeight = THUMB_SIZE_HEIGHT;
             msg.thumbData = ImageTools.bmpToByteArray(
@@ -534,21 +534,21 @@ public class WeChatMgr
      */
     public boolean shareWX(int nTarget
             ,int dwType
-            ,String str1
-            ,String str2
-            ,String str3
-            ,String str4
+            ,String mediaPath
+            ,String url
+            ,String title
+            ,String content
     ) {
 
-        // Text shares send only str4 (the content). The title is used for links alone.
+        // Text shares send only the content. The title is used for links alone.
         if (dwType == 0) { // Text
-            return shareText(nTarget, str4);
+            return shareText(nTarget, content);
         }
         else if (dwType == 1) { // Image
-            return shareImgByPath(nTarget, str1);
+            return shareImgByPath(nTarget, mediaPath);
         }
         else if (dwType == 2) { // WebPage
-            return shareUrl(nTarget, str2, str3, str4);
+            return shareUrl(nTarget, url, title, content);
         }
         // Any other type sends nothing and reports failure.
         return false;
