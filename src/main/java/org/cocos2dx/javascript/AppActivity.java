@@ -85,7 +85,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     private static final int SYSSTATE_MACADDRESS = 0;
     private static final int SYSSTATE_BIOSID = 1;
-    private static final int SYSSTATE_CUPID = 2;
+    private static final int SYSSTATE_CPUID = 2;
     private static final int SYSSTATE_HDID = 3;
     private static final int SYSSTATE_VERSION = 4;
     private static final int SYSSTATE_MODEL = 5;
@@ -101,7 +101,7 @@ public class AppActivity extends Cocos2dxActivity {
     private static final int REQUEST_CODE_GETIMAGE_BYCAMERA = 1;
     private static final int REQUEST_CODE_CLIPIMAGE_BYSDCARD = 4;
     private static final int REQUEST_CODE_CLIPIMAGE_BYCAMERA = 5;
-    private static final int REQUEST_CODE_SCANNIN_GREQUEST = 6;
+    private static final int REQUEST_CODE_SCANNING = 6;
     private static final int REQUEST_CODE_RIGIONALISM = 8;
     private static final int REQUEST_CODE_DOWNLOAD_APK_INDEX_Key = 10;
     private static final int CLIP_ASPECT_X = 240;
@@ -191,9 +191,8 @@ public class AppActivity extends Cocos2dxActivity {
         }
     };
 
-    public static void ThirdPartyLogin(String str) {
+    public static void ThirdPartyLogin(final String platformStr) {
         Log.e(TAG, "--------------ThirdPartyLogin");
-        final String platformStr = str;
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -258,14 +257,14 @@ public class AppActivity extends Cocos2dxActivity {
     };
 
     public static void ThirdPartyPay(String str) {
-        final String[] shareStr = str.split("\\|");
-        if (shareStr == null || shareStr.length != 2) {
+        final String[] payStr = str.split("\\|");
+        if (payStr == null || payStr.length != 2) {
             Log.e(TAG, "第三方平台支付信息有误:" + str);
             return;
         }
-        final String shareContent = shareStr[1];
-        ThirdParty.EPLATFORM mThirdPlatform = GetPlatformByStr(shareStr[0]);
-        ThirdParty.getInstance().pay(mThirdPlatform, shareContent, mPayCallback);
+        final String orderInfo = payStr[1];
+        ThirdParty.EPLATFORM mThirdPlatform = GetPlatformByStr(payStr[0]);
+        ThirdParty.getInstance().pay(mThirdPlatform, orderInfo, mPayCallback);
     }
 
     public static void openWebView(String url) {
@@ -437,7 +436,7 @@ public class AppActivity extends Cocos2dxActivity {
                     e.printStackTrace();
                 }
                 break;
-            case REQUEST_CODE_SCANNIN_GREQUEST:
+            case REQUEST_CODE_SCANNING:
                 if (RESULT_OK == resultCode) {
                     Bundle bundle = data.getExtras();
 
@@ -742,7 +741,7 @@ public class AppActivity extends Cocos2dxActivity {
             case SYSSTATE_MODEL:
                 info = nAppActivity.getMobileModel();
                 break;
-            case SYSSTATE_CUPID:
+            case SYSSTATE_CPUID:
                 info = nAppActivity.getMobileModel();
                 break;
             case SYSSTATE_UUID:
@@ -1217,8 +1216,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     }
 
-    public String getCupId() {
-        String str = "", cupAddress = null;
+    public String getCpuId() {
+        String str = "", cpuId = null;
         try {
             Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
@@ -1227,7 +1226,7 @@ public class AppActivity extends Cocos2dxActivity {
                 str = input.readLine();
                 if (str != null) {
                     // 	已经去除多余的空格
-                    cupAddress = str.trim();
+                    cpuId = str.trim();
                     break;
                 }
             }
@@ -1235,7 +1234,7 @@ public class AppActivity extends Cocos2dxActivity {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return cupAddress;
+        return cpuId;
     }
 
     public String getLocalMacAddress() {
