@@ -117,7 +117,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String GetChannel() {
-        String msg = new String();
+        String msg = "";
         try {
             ApplicationInfo appInfo = nAppActivity.getPackageManager()
                     .getApplicationInfo(nAppActivity.getPackageName(), PackageManager.GET_META_DATA);
@@ -342,10 +342,10 @@ public class AppActivity extends Cocos2dxActivity {
                     opts.inJustDecodeBounds = false;
                     int w = 480, h = 800;
                     int scale = 1;
-                    if (opts.outWidth > opts.outHeight && (float) opts.outWidth > w) {
-                        scale = (int) ((float) opts.outWidth / w);
-                    } else if (opts.outWidth < opts.outHeight && (float) opts.outHeight > h) {
-                        scale = (int) ((float) opts.outHeight / h);
+                    if (opts.outWidth > opts.outHeight && opts.outWidth > w) {
+                        scale = opts.outWidth / w;
+                    } else if (opts.outWidth < opts.outHeight && opts.outHeight > h) {
+                        scale = opts.outHeight / h;
                     }
                     if (scale <= 0)
                         scale = 1;
@@ -385,10 +385,10 @@ public class AppActivity extends Cocos2dxActivity {
                     opts.inJustDecodeBounds = false;
                     int w = 480, h = 800;
                     int scale = 1;
-                    if (opts.outWidth > opts.outHeight && (float) opts.outWidth > w) {
-                        scale = (int) ((float) opts.outWidth / w);
-                    } else if (opts.outWidth < opts.outHeight && (float) opts.outHeight > h) {
-                        scale = (int) ((float) opts.outHeight / h);
+                    if (opts.outWidth > opts.outHeight && opts.outWidth > w) {
+                        scale = opts.outWidth / w;
+                    } else if (opts.outWidth < opts.outHeight && opts.outHeight > h) {
+                        scale = opts.outHeight / h;
                     }
                     if (scale <= 0)
                         scale = 1;
@@ -500,8 +500,6 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void updateOAID(boolean support, String oaid) {
-        String val = "support->" + support + "" + oaid;
-
         DevicesUtil.isSupportOaid = support;
         DevicesUtil._oaid = oaid;
     }
@@ -669,7 +667,6 @@ public class AppActivity extends Cocos2dxActivity {
                 topLayout.addView(button, params);
                 WindowManager wm = (WindowManager) AppActivity.this.getSystemService(Context.WINDOW_SERVICE);
                 int width = wm.getDefaultDisplay().getWidth();
-                int height = wm.getDefaultDisplay().getHeight();
                 button.setX(width - 100);
                 button.setY(20);
             }
@@ -1064,8 +1061,6 @@ public class AppActivity extends Cocos2dxActivity {
                 if (text == null) break;
 
                 String[] array = text.split("", 2);
-                for (int i = 0; i < array.length; i++) {
-                }
 
                 if (array[0].contains("Hardware")) {
                     Log.i("", array[1] + "");
@@ -1087,8 +1082,6 @@ public class AppActivity extends Cocos2dxActivity {
 
             String text = bufferedReader.readLine();
             String[] array = text.split("", 2);
-            for (int i = 0; i < array.length; i++) {
-            }
             return array[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1251,7 +1244,7 @@ public class AppActivity extends Cocos2dxActivity {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -1309,7 +1302,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         // 最后通知图库更新
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     @Override
