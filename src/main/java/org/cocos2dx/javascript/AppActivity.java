@@ -360,7 +360,7 @@ public class AppActivity extends Cocos2dxActivity {
                 break;
             }
             case REQUEST_CODE_GETIMAGE_BYCAMERA: {
-                if (-1 != resultCode)
+                if (RESULT_OK != resultCode)
                     return;
                 File fileselectedImage = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 
@@ -789,7 +789,7 @@ public class AppActivity extends Cocos2dxActivity {
                 myBitmap.compress(Bitmap.CompressFormat.JPEG, ff - 10, bos);
             }
 
-            FileOutputStream fos = openFileOutput(imgName, 0);
+            FileOutputStream fos = openFileOutput(imgName, MODE_PRIVATE);
             myBitmap.compress(Bitmap.CompressFormat.JPEG, ff, fos);
             fos.flush();
             fos.close();
@@ -862,7 +862,7 @@ public class AppActivity extends Cocos2dxActivity {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, ff - 10, bos);
             }
             String imgName = "ScreenShot1.jpg";
-            FileOutputStream fos = openFileOutput(imgName, 0);
+            FileOutputStream fos = openFileOutput(imgName, MODE_PRIVATE);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, ff, fos);
             fos.flush();
             fos.close();
@@ -1010,7 +1010,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public String getOAId() {
         String _id = "";
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Log.d(TAG, "SDK_INT  > \tP");
             _id = DevicesUtil.getOAID(this);
         }
@@ -1255,7 +1255,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void trySaveImageToGallery(Context context, Bitmap bmp) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             for (String str : permissions) {
                 if (nAppActivity.checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
